@@ -6,7 +6,6 @@ import javafx.animation.Animation;
 import javafx.animation.KeyFrame;
 import javafx.animation.KeyValue;
 import javafx.animation.Timeline;
-import javafx.animation.TimelineBuilder;
 import javafx.application.Application;
 import javafx.beans.property.SimpleDoubleProperty;
 import javafx.event.ActionEvent;
@@ -61,14 +60,15 @@ public class SpeedoApp extends Application implements Runnable {
         // Show the stage
         stage.show();
         // Update the speedo values 
-        TimelineBuilder.create().cycleCount(Animation.INDEFINITE)
-            .keyFrames(new KeyFrame(Duration.ZERO, 
+        Timeline speedoTimeline = new Timeline(new KeyFrame(Duration.ZERO, 
                 new KeyValue(revs, 0),
                 new KeyValue(speed, 0)
             ), new KeyFrame(Duration.seconds(5), 
                 new KeyValue(revs, 8),
                 new KeyValue(speed, 180)
-            )).build().play();
+            ));
+        speedoTimeline.setCycleCount(Animation.INDEFINITE);
+        speedoTimeline.play();
         Timeline timeline = new Timeline(new KeyFrame(Duration.seconds(1), 
             new EventHandler<ActionEvent>() {
                 @Override public void handle(ActionEvent t) {
