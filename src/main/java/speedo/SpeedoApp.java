@@ -42,7 +42,7 @@ public class SpeedoApp extends Application implements Runnable {
         revNeedle = new ImageView(needleImg);
         speedNeedle = new ImageView(needleImg);
         // Transform needles to the correct location in speedo
-        Rotate revRotate = new Rotate(120, 262, 302);
+        Rotate revRotate = new Rotate(0, 262, 302);
         revNeedle.getTransforms().addAll(revRotate, new Translate(227, 82));
         // Rotate depending to revs
         revRotate.angleProperty().bind(revs.multiply(30).subtract(120));
